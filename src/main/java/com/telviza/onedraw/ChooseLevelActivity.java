@@ -69,6 +69,7 @@ public class ChooseLevelActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		adParent.removeViewAt(0);
 	}
 
 	/* (non-Javadoc)
@@ -76,6 +77,7 @@ public class ChooseLevelActivity extends Activity {
 	 */
 	@Override
 	protected void onResume() {
+		adParent.addView(LogoActivity.mAdView, 0);
 		super.onResume();
 	}
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Baidu Mobile Statistics' com.baidu.mobstat.StatService, which is not served here.
+ * It records and sends nothing.
+ */
+package com.baidu.mobstat;
+
+import android.content.Context;
+
+public class StatService {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
