@@ -111,6 +111,36 @@ public class MapEditTest {
 	}
 
 	@Test
+	public void tapsCycleThroughTheKinds() throws Exception {
+		menu.pause();
+		ActivityController<EditMapActivity> editor = Robolectric.buildActivity(EditMapActivity.class).setup();
+		MapEditView view = editor.get().findViewById(R.id.id_map_edit_view);
+		surface(view, view.getThread(), false);
+		drag(view, 0, 0, 0, 2);
+		int[][] points = (int[][]) get(view.getThread(), "mMapPoint");
+		int[][] lines = (int[][]) get(view.getThread(), "mMapLine");
+		for (int code : new int[] { 2, 3, 4, 1 }) {
+			tap(view, x(0), y(0));
+			assertEquals(code, points[0][0]);
+		}
+		for (int type : new int[] { 3, 5, 6, 7, 1, 3 }) {
+			tap(view, x(1), y(0));
+			assertEquals(type, lines[0][4]);
+		}
+		doubleTap(view, x(1), y(0)); // double -> double with arrow
+		assertEquals(4, lines[0][4]);
+		tap(view, x(1), y(0));
+		assertEquals(5, lines[0][4]);
+		doubleTap(view, x(1), y(0)); // turned round
+		assertArrayEquals(new int[] { 0, 2, 0, 0, 5 }, lines[0]);
+		for (int type : new int[] { 6, 7 }) {
+			tap(view, x(1), y(0));
+			doubleTap(view, x(1), y(0)); // no arrow on O and X lines
+			assertArrayEquals(new int[] { 0, 2, 0, 0, type }, lines[0]);
+		}
+	}
+
+	@Test
 	public void mapBreakingARuleIsRefused() throws Exception {
 		String[][] maps = {
 				{ "0,0,2" }, // one jump point
