@@ -7,12 +7,14 @@ package com.google.ads;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class AdView extends View {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
-		setMinimumHeight((int) (adSize.getHeight() * activity.getResources().getDisplayMetrics().density));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				(int) (adSize.getHeight() * activity.getResources().getDisplayMetrics().density)));
 		setBackgroundColor(Color.DKGRAY);
 	}
 
