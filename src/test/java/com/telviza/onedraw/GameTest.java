@@ -43,15 +43,10 @@ public class GameTest {
 	@Test
 	public void levelOnePlayedThroughUnlocksTheNext() throws Exception {
 		ActivityController<MenuActivity> menu = startApp();
-		menu.get().findViewById(R.id.id_btn_startgame).performClick();
-		ActivityController<SubPlayMenuActivity> play = follow(menu, SubPlayMenuActivity.class);
-		play.get().findViewById(R.id.id_btn_inner).performClick();
-		ActivityController<ChooseLevelActivity> chooser = follow(play, ChooseLevelActivity.class);
-		ChooseLevelView chooserView = chooser.get().findViewById(R.id.id_choose_level_view);
-		surface(chooserView, chooserView.getThread(), false);
-		MapEditTest.tapTile(chooser.get(), 1);
+		ActivityController<ChooseLevelActivity> chooser = world(menu, R.id.id_btn_inner);
+		tapTile(chooser, 1);
 		assertNull("level 2 is locked", shadowOf(chooser.get()).getNextStartedActivity());
-		MapEditTest.tapTile(chooser.get(), 0);
+		tapTile(chooser, 0);
 		ActivityController<MainGameActivity> game = follow(chooser, MainGameActivity.class);
 		assertEquals(1, game.get().getIntent().getIntExtra("MODE", 0));
 		MainGameView view = game.get().findViewById(R.id.id_main_game_view);
@@ -78,8 +73,9 @@ public class GameTest {
 		game.pause().stop().destroy();
 
 		chooser.resume();
+		ChooseLevelView chooserView = chooser.get().findViewById(R.id.id_choose_level_view);
 		surface(chooserView, chooserView.getThread(), false);
-		MapEditTest.tapTile(chooser.get(), 1);
+		tapTile(chooser, 1);
 		assertEquals("2", shadowOf(chooser.get()).getNextStartedActivity().getStringExtra("LEVEL"));
 	}
 

@@ -41,24 +41,10 @@ public class MapEditTest {
 		return context().getSharedPreferences("custom", 0);
 	}
 
-	/** The chooser in MODE 3, sized, from the main menu's Edit button. */
-	private ActivityController<ChooseLevelActivity> editList() throws Exception {
-		menu.get().findViewById(R.id.id_btn_editmap).performClick();
-		ActivityController<ChooseLevelActivity> chooser = follow(menu, ChooseLevelActivity.class);
-		ChooseLevelView view = chooser.get().findViewById(R.id.id_choose_level_view);
-		surface(view, view.getThread(), false);
-		return chooser;
-	}
-
-	/** Taps the chooser's tile of index n on the first row (tiles 128 wide, 25 apart). */
-	static void tapTile(ChooseLevelActivity chooser, int n) {
-		tap(chooser.findViewById(R.id.id_choose_level_view), 89 + 153 * n, 110);
-	}
-
 	@Test
 	public void mapDrawnWithEachGestureSavesAndPlays() throws Exception {
-		ActivityController<ChooseLevelActivity> chooser = editList();
-		tapTile(chooser.get(), 0); // the '+' of an empty list
+		ActivityController<ChooseLevelActivity> chooser = chooser(menu, R.id.id_btn_editmap);
+		tapTile(chooser, 0); // the '+' of an empty list
 		ActivityController<EditMapActivity> editor = follow(chooser, EditMapActivity.class);
 		MapEditView view = editor.get().findViewById(R.id.id_map_edit_view);
 		surface(view, view.getThread(), false);
@@ -99,7 +85,7 @@ public class MapEditTest {
 		surface(worldView, worldView.getThread(), false);
 		Object tile = ((java.util.List<?>) get(worldView.getThread(), "mItemList")).get(0);
 		assertEquals(Color.YELLOW, get(tile, "mBgColor"));
-		tapTile(world.get(), 0);
+		tapTile(world, 0);
 		ActivityController<MainGameActivity> game = follow(world, MainGameActivity.class);
 		assertEquals(4, game.get().getIntent().getIntExtra("MODE", 0));
 		MainGameView gameView = game.get().findViewById(R.id.id_main_game_view);
@@ -175,8 +161,8 @@ public class MapEditTest {
 	public void editedMapKeepsItsNumber() throws Exception {
 		writeMap(ChooseLevelActivity.CUSTOM_MAP_DIR, "1", "0,0,1", "0,2,1", "0,0,0,2,1");
 		writeMap(ChooseLevelActivity.CUSTOM_MAP_DIR, "2", "0,0,1", "0,2,1", "2,2,1", "0,0,0,2,1", "0,2,2,2,1");
-		ActivityController<ChooseLevelActivity> chooser = editList();
-		tapTile(chooser.get(), 1);
+		ActivityController<ChooseLevelActivity> chooser = chooser(menu, R.id.id_btn_editmap);
+		tapTile(chooser, 1);
 		ActivityController<EditMapActivity> editor = follow(chooser, EditMapActivity.class);
 		MapEditView view = editor.get().findViewById(R.id.id_map_edit_view);
 		surface(view, view.getThread(), false);
@@ -193,10 +179,10 @@ public class MapEditTest {
 	public void editListOpensAndDeletesMaps() throws Exception {
 		writeMap(ChooseLevelActivity.CUSTOM_MAP_DIR, "1", "0,0,1");
 		writeMap(ChooseLevelActivity.CUSTOM_MAP_DIR, "2", "0,0,1");
-		ActivityController<ChooseLevelActivity> chooser = editList();
-		tapTile(chooser.get(), 2);
+		ActivityController<ChooseLevelActivity> chooser = chooser(menu, R.id.id_btn_editmap);
+		tapTile(chooser, 2);
 		assertEquals("+", shadowOf(chooser.get()).getNextStartedActivity().getStringExtra("LEVEL"));
-		tapTile(chooser.get(), 0);
+		tapTile(chooser, 0);
 		assertEquals("1", shadowOf(chooser.get()).getNextStartedActivity().getStringExtra("LEVEL"));
 
 		longPress(chooser.get().findViewById(R.id.id_choose_level_view), 140, 133);
@@ -205,7 +191,7 @@ public class MapEditTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertArrayEquals(new String[] { "2" }, mapDir(ChooseLevelActivity.CUSTOM_MAP_DIR).list());
-		tapTile(chooser.get(), 0);
+		tapTile(chooser, 0);
 		assertEquals("2", shadowOf(chooser.get()).getNextStartedActivity().getStringExtra("LEVEL"));
 	}
 }

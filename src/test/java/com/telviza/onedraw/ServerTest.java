@@ -111,16 +111,12 @@ public class ServerTest {
 	public void downloadedMapPlaysAndReportsItsPass() throws Exception {
 		uploadOther();
 		writeMap(ChooseLevelActivity.DOWNLOAD_MAP_DIR, "1", MAP);
-		menu.get().findViewById(R.id.id_btn_startgame).performClick();
-		ActivityController<SubPlayMenuActivity> play = follow(menu, SubPlayMenuActivity.class);
-		play.get().findViewById(R.id.id_btn_download).performClick();
-		ActivityController<ChooseLevelActivity> chooser = follow(play, ChooseLevelActivity.class);
+		ActivityController<ChooseLevelActivity> chooser = world(menu, R.id.id_btn_download);
 		ChooseLevelView chooserView = chooser.get().findViewById(R.id.id_choose_level_view);
-		surface(chooserView, chooserView.getThread(), false);
-		MapEditTest.tapTile(chooser.get(), 1);
+		tapTile(chooser, 1);
 		assertEquals(DownLoadActivity.class.getName(),
 				shadowOf(chooser.get()).getNextStartedActivity().getComponent().getClassName());
-		MapEditTest.tapTile(chooser.get(), 0);
+		tapTile(chooser, 0);
 		ActivityController<MainGameActivity> game = follow(chooser, MainGameActivity.class);
 		assertEquals(2, game.get().getIntent().getIntExtra("MODE", 0));
 		MainGameView view = game.get().findViewById(R.id.id_main_game_view);
@@ -152,12 +148,8 @@ public class ServerTest {
 	@Test
 	public void verifiedCustomMapUploads() throws Exception {
 		writeMap(ChooseLevelActivity.CUSTOM_MAP_DIR, "1", MAP);
-		menu.get().findViewById(R.id.id_btn_startgame).performClick();
-		ActivityController<SubPlayMenuActivity> play = follow(menu, SubPlayMenuActivity.class);
-		play.get().findViewById(R.id.id_btn_custom).performClick();
-		ActivityController<ChooseLevelActivity> chooser = follow(play, ChooseLevelActivity.class);
+		ActivityController<ChooseLevelActivity> chooser = world(menu, R.id.id_btn_custom);
 		ChooseLevelView chooserView = chooser.get().findViewById(R.id.id_choose_level_view);
-		surface(chooserView, chooserView.getThread(), false);
 
 		longPress(chooserView, 89, 110);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

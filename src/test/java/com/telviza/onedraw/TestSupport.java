@@ -16,6 +16,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.telviza.onedraw.view.ChooseLevelView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -60,6 +62,26 @@ final class TestSupport {
 		assertNotNull(to.getSimpleName() + " not started", intent);
 		from.pause();
 		return Robolectric.buildActivity(to, intent).setup();
+	}
+
+	/** Clicks a button that opens the level chooser; the chooser comes back sized. */
+	static ActivityController<ChooseLevelActivity> chooser(ActivityController<?> from, int button) throws Exception {
+		from.get().findViewById(button).performClick();
+		ActivityController<ChooseLevelActivity> chooser = follow(from, ChooseLevelActivity.class);
+		ChooseLevelView view = chooser.get().findViewById(R.id.id_choose_level_view);
+		surface(view, view.getThread(), false);
+		return chooser;
+	}
+
+	/** Main menu, Play, then a world's button. */
+	static ActivityController<ChooseLevelActivity> world(ActivityController<MenuActivity> menu, int button) throws Exception {
+		menu.get().findViewById(R.id.id_btn_startgame).performClick();
+		return chooser(follow(menu, SubPlayMenuActivity.class), button);
+	}
+
+	/** Taps the chooser's tile of index n on the first row (tiles 128 wide, 25 apart). */
+	static void tapTile(ActivityController<ChooseLevelActivity> chooser, int n) {
+		tap(chooser.get().findViewById(R.id.id_choose_level_view), 89 + 153 * n, 110);
 	}
 
 	static void idle(long millis) {
