@@ -85,6 +85,10 @@ public class MapEditTest {
 		surface(worldView, worldView.getThread(), false);
 		Object tile = ((java.util.List<?>) get(worldView.getThread(), "mItemList")).get(0);
 		assertEquals(Color.YELLOW, get(tile, "mBgColor"));
+		doubleTap(worldView, 89, 110);
+		Intent edit = shadowOf(world.get()).getNextStartedActivity();
+		assertEquals(EditMapActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("1", edit.getStringExtra("LEVEL"));
 		tapTile(world, 0);
 		ActivityController<MainGameActivity> game = follow(world, MainGameActivity.class);
 		assertEquals(4, game.get().getIntent().getIntExtra("MODE", 0));
