@@ -1,17 +1,15 @@
 /*
  * Stand-in for the old Google AdMob SDK's com.google.ads.AdSize, which is not served here.
- * It only holds the banner's size in dp.
+ * It only holds the banner's height in dp.
  */
 package com.google.ads;
 
 public class AdSize {
-	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(50);
 
-	private final int mWidth;
 	private final int mHeight;
 
-	public AdSize(int width, int height) {
-		mWidth = width;
+	private AdSize(int height) {
 		mHeight = height;
 	}
 
