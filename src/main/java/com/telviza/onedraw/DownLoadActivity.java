@@ -356,15 +356,16 @@ public class DownLoadActivity extends Activity{
 					holder.download.setTextColor(Color.BLACK);
 					holder.download.setBackgroundResource(R.drawable.button_state);
 					
-					// mList is read when the click fires, not when the row was bound.
-					final int fPosition = position;
+					// The id is the one this row was bound with, so a page that changes before the
+					// download ends can't redirect it.
+					final int fID = item.getmID();
 					
 					holder.download.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							Hashtable<String, String> params = new Hashtable<String, String>(); 
-							params.put("filename", String.valueOf(mList.get(fPosition).getmID()));
+							params.put("filename", String.valueOf(fID));
 							
 							AnsycHttpRequest.ansycHttpRequest("DownLoadFile?", params, null, 
 									new HttpCallBackListener() {
@@ -389,7 +390,7 @@ public class DownLoadActivity extends Activity{
 											// files>/IMAGEONETOUCHDRAW/DOWNLOAD/<id>, e.g.
 											// ".../DOWNLOAD/17" for id 17.
 											String dirPath = mContext.getExternalFilesDir(null).getAbsolutePath() + ChooseLevelActivity.DOWNLOAD_MAP_DIR;
-											File file = new File(dirPath, String.valueOf(mList.get(fPosition).getmID()));
+											File file = new File(dirPath, String.valueOf(fID));
 											
 											if(!file.getParentFile().exists()){
 												file.getParentFile().mkdirs();
@@ -410,7 +411,7 @@ public class DownLoadActivity extends Activity{
 											// next refresh.
 											SharedPreferences sp = mContext.getSharedPreferences("download", Context.MODE_PRIVATE);
 											SharedPreferences.Editor edit = sp.edit();
-											edit.putBoolean(String.valueOf(mList.get(fPosition).getmID()), true);
+											edit.putBoolean(String.valueOf(fID), true);
 											edit.commit();
 											
 											// Reloads the current page so the rows rebind with the

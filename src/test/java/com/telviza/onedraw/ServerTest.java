@@ -18,8 +18,13 @@ import com.telviza.onedraw.http.HttpManager;
 import com.telviza.onedraw.view.ChooseLevelView;
 import com.telviza.onedraw.view.MainGameView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Hashtable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -183,6 +188,39 @@ public class ServerTest {
 		waitFor("page 2", () -> list(screen).getAdapter().getCount() == 1);
 		assertTrue(previous.isClickable());
 		assertFalse(next.isClickable());
+	}
+
+	@Test
+	public void downloadKeepsItsMapWhenThePageChanges() throws Exception {
+		// the stand-in's maps behind a server that holds each download until the page has changed
+		server.stop();
+		server = null;
+		OneTouchDrawServer maps = new OneTouchDrawServer();
+		Semaphore pageChanged = new Semaphore(0);
+		HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		held.createContext("/OneTouchDrawServer/", exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("DownLoadFile"))
+				pageChanged.acquireUninterruptibly();
+			maps.handle(exchange);
+		});
+		held.setExecutor(Executors.newCachedThreadPool());
+		held.start();
+		try {
+			for (int i = 0; i < 11; i++)
+				uploadOther();
+			menu.pause();
+			ActivityController<DownLoadActivity> screen = downloadScreen(10);
+			rowButton(screen, 0).performClick(); // map 1
+			screen.get().findViewById(R.id.id_btn_next).performClick();
+			waitFor("page 2", () -> list(screen).getAdapter().getCount() == 1);
+			pageChanged.release();
+			waitFor("the toast", () -> "DownLoad Map Success".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(new File(mapDir(ChooseLevelActivity.DOWNLOAD_MAP_DIR), "1").exists());
+			assertFalse(context().getSharedPreferences("download", 0).getBoolean("11", false));
+		} finally {
+			pageChanged.release();
+			held.stop(0);
+		}
 	}
 
 	@Test
