@@ -101,10 +101,9 @@ public class DownLoadActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// The page changes before the request is sent. Button clickability is updated only
-				// when a response with status "200" arrives.
-				mCurrentPage--;
-				downloadMap();
+				// The page changes only when a response with status "200" arrives, together with
+				// the list and the button clickability.
+				downloadMap(mCurrentPage - 1);
 			}
 		});
 		
@@ -112,20 +111,23 @@ public class DownLoadActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				mCurrentPage++;
-				downloadMap();
+				downloadMap(mCurrentPage + 1);
 			}
 		});
-		downloadMap();
+		// Neither page can be asked for before the first list arrives.
+		mBtnPrevious.setClickable(false);
+		mBtnNext.setClickable(false);
+		downloadMap(mCurrentPage);
 	}
 	
 	/**
 	 * Pages are zero-based. Previous is clickable only above page 0, and Next only while
 	 * mCurrentPage + 1 < totalpage.
+	 * @param page the page to ask for; it becomes mCurrentPage when its list arrives
 	 */
-	private void downloadMap(){
+	private void downloadMap(final int page){
 		Hashtable<String, String> params = new Hashtable<String, String>(); 
-		params.put("page", String.valueOf(mCurrentPage));
+		params.put("page", String.valueOf(page));
 		
 		
 		AnsycHttpRequest.ansycHttpRequest("DownLoadList?", params, null,
@@ -147,6 +149,7 @@ public class DownLoadActivity extends Activity{
 					// status is compared as the string "200"; any other value shows a failure
 					// toast. A JSONException is only printed, leaving the list as it was.
 					if(status.equals("200")){
+						mCurrentPage = page;
 						mTotalPage = jsonParser.getInt("totalpage");
 						if(mCurrentPage > 0){
 							mBtnPrevious.setClickable(true);
@@ -416,7 +419,7 @@ public class DownLoadActivity extends Activity{
 											
 											// Reloads the current page so the rows rebind with the
 											// new flag.
-											downloadMap();
+											downloadMap(mCurrentPage);
 											Message msg = mHandler.obtainMessage(200,
 													"DownLoad Map Success");
 											mHandler.sendMessage(msg);

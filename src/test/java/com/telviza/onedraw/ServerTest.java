@@ -188,6 +188,17 @@ public class ServerTest {
 		waitFor("page 2", () -> list(screen).getAdapter().getCount() == 1);
 		assertTrue(previous.isClickable());
 		assertFalse(next.isClickable());
+
+		// a failed request leaves the page with the list shown
+		server.stop();
+		server = null;
+		previous.performClick();
+		waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
+		server = OneTouchDrawServer.start(8080);
+		for (int i = 0; i < 11; i++)
+			uploadOther();
+		previous.performClick();
+		waitFor("page 1", () -> list(screen).getAdapter().getCount() == 10);
 	}
 
 	@Test
@@ -245,5 +256,7 @@ public class ServerTest {
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("refused"));
 		assertFalse(screen.get().isFinishing());
 		assertEquals(0, list(screen).getAdapter().getCount());
+		assertFalse("no page to go to", screen.get().findViewById(R.id.id_btn_previous).isClickable());
+		assertFalse(screen.get().findViewById(R.id.id_btn_next).isClickable());
 	}
 }
