@@ -127,8 +127,8 @@ public class GameTest {
 		assertTrue("passing O makes X vanish", ((LineOneWayX) lines[1]).getDisappear());
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0, 0 }, passCounts(view));
 
-		// jump: reaching J1 goes on from J2
-		view = game("0,0,1", "0,2,2", "4,2,2", "4,0,1", "0,0,0,2,1", "4,2,4,0,1");
+		// jump: reaching J1 goes on from J2; the file ends in a blank line
+		view = game("0,0,1", "0,2,2", "4,2,2", "4,0,1", "0,0,0,2,1", "4,2,4,0,1", "");
 		stroke(view, new int[] { 0, 0 }, new int[] { 0, 2 }, new int[] { 4, 0 });
 		assertArrayEquals(new int[] { 0, 0 }, passCounts(view));
 	}

@@ -164,7 +164,8 @@ public class MapEditTest {
 	@Test
 	public void editedMapKeepsItsNumber() throws Exception {
 		writeMap(ChooseLevelActivity.CUSTOM_MAP_DIR, "1", "0,0,1", "0,2,1", "0,0,0,2,1");
-		writeMap(ChooseLevelActivity.CUSTOM_MAP_DIR, "2", "0,0,1", "0,2,1", "2,2,1", "0,0,0,2,1", "0,2,2,2,1");
+		// map 2's file ends in a blank line
+		writeMap(ChooseLevelActivity.CUSTOM_MAP_DIR, "2", "0,0,1", "0,2,1", "2,2,1", "0,0,0,2,1", "0,2,2,2,1", "");
 		ActivityController<ChooseLevelActivity> chooser = chooser(menu, R.id.id_btn_editmap);
 		tapTile(chooser, 1);
 		ActivityController<EditMapActivity> editor = follow(chooser, EditMapActivity.class);

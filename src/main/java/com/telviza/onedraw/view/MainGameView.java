@@ -247,6 +247,9 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 				int count = 0;
 				while ((lineStr = rd.readLine()) != null) {
 					lineStr = lineStr.trim();
+					// A blank line, such as one at the end of the file, holds nothing to read.
+					if (lineStr.length() == 0)
+						continue;
 					if (lineStr.equals("point")) {
 						getPoint = true;
 						continue;

@@ -221,6 +221,8 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback {
 				boolean getLine = false;
 				while ((lineStr = rd.readLine()) != null) {
 					lineStr = lineStr.trim();
+					if (lineStr.length() == 0)
+						continue;
 					if (lineStr.equals("point")) {
 						row = 0;
 					} else if (lineStr.equals("line")) {
