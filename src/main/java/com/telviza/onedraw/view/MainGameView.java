@@ -278,12 +278,20 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 						mLineNum++;
 					}
 				}
-				if (is != null)
-					is.close();
 				if (rd != null)
 					rd.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A map that can't be read is never saved or reported as passed.
+				mFinishHandled = true;
+			} finally {
+				// The file is closed on every path, also when reading or parsing fails.
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			// Column j sits at x = j*mInterX + mRound and row i at y = i*mInterY + 2*mRound. With
