@@ -146,8 +146,8 @@ public class DownLoadActivity extends Activity{
 				try {
 					JSONObject jsonParser = (JSONObject) jsonTokener.nextValue();
 					String status = jsonParser.getString("status");
-					// status is compared as the string "200"; any other value shows a failure
-					// toast. A JSONException is only printed, leaving the list as it was.
+					// status is compared as the string "200"; any other value, or an answer that
+					// is not the expected JSON, shows a failure toast and leaves the list as it was.
 					if(status.equals("200")){
 						mCurrentPage = page;
 						mTotalPage = jsonParser.getInt("totalpage");
@@ -191,8 +191,10 @@ public class DownLoadActivity extends Activity{
 						mHandler.sendMessage(msg);
 					}
 					
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
+					Message msg = mHandler.obtainMessage(500, "DownLoad Map List Failed");
+					mHandler.sendMessage(msg);
 				}
 			}
 		});
@@ -399,15 +401,16 @@ public class DownLoadActivity extends Activity{
 												file.getParentFile().mkdirs();
 											}
 											
-											try {
-												FileOutputStream fos = null;
-												fos = new FileOutputStream(file); 
+											try (FileOutputStream fos = new FileOutputStream(file)) {
 												// getBytes encodes with the platform default
 												// charset.
 												fos.write(fileContent.getBytes());
-												fos.close();
 											}catch (Exception e) {
 												e.printStackTrace();
+												Message msg = mHandler.obtainMessage(500,
+														"DownLoad Map Failed");
+												mHandler.sendMessage(msg);
+												return;
 											}
 
 											// This flag makes the row bind as "Downloaded" on the
@@ -429,8 +432,11 @@ public class DownLoadActivity extends Activity{
 											mHandler.sendMessage(msg);
 										}
 										
-									} catch (JSONException e) {
+									} catch (JSONException | ClassCastException e) {
 										e.printStackTrace();
+										Message msg = mHandler.obtainMessage(500,
+												"DownLoad Map Failed");
+										mHandler.sendMessage(msg);
 									}
 								}
 							});

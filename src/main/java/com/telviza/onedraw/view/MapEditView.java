@@ -421,10 +421,8 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback {
 							.append(mMapLine[k][2]).append(",").append(mMapLine[k][3]).append(",")
 							.append(mMapLine[k][4]).append("\n");
 				}
-				try {
-					FileOutputStream fos = new FileOutputStream(new File(dir, String.valueOf(level)));
+				try (FileOutputStream fos = new FileOutputStream(new File(dir, String.valueOf(level)))) {
 					fos.write(sb.toString().getBytes());
-					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					return false;
