@@ -124,9 +124,11 @@ public class ChooseLevelView extends SurfaceView implements SurfaceHolder.Callba
 										mHandler.sendMessage(msg);
 										return;
 									} else {
-										FileInputStream fis = new FileInputStream(file);
-										byte[] buf = new byte[fis.available()];
-										fis.read(buf);		
+										byte[] buf;
+										try (FileInputStream fis = new FileInputStream(file)) {
+											buf = new byte[fis.available()];
+											fis.read(buf);
+										}
 										WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 										String mac = wifiManager.getConnectionInfo().getMacAddress();
 										
@@ -142,8 +144,8 @@ public class ChooseLevelView extends SurfaceView implements SurfaceHolder.Callba
 													try {
 														JSONObject jsonParser = (JSONObject) new JSONTokener(mResponse).nextValue();
 														// Only a "status" of "200" counts as success; any
-														// other status reports failure, and an unparsable
-														// response only prints a stack trace with no Toast.
+														// other status, or an unparsable response, reports
+														// failure.
 														if(jsonParser.getString("status").equals("200")){
 															Message msg = mHandler.obtainMessage(200, "Upload Map Success");
 															mHandler.sendMessage(msg);
@@ -152,8 +154,10 @@ public class ChooseLevelView extends SurfaceView implements SurfaceHolder.Callba
 															mHandler.sendMessage(msg);
 														}
 														
-													} catch (JSONException e) {
+													} catch (JSONException | ClassCastException e) {
 														e.printStackTrace();
+														Message msg = mHandler.obtainMessage(500, "Upload Map Failed");
+														mHandler.sendMessage(msg);
 													}												
 												}
 												@Override
