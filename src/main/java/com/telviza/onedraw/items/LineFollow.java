@@ -43,10 +43,10 @@ public class LineFollow extends LineBase {
      */
     private LineFollow(PointBase start, PointBase end, Context context) {
         super(start, end, context);
-        // 设置线透明度
-        mPaint.setAlpha(128);
         // 设置画笔颜色
         mPaint.setColor(Color.BLUE);
+        // 设置线透明度
+        mPaint.setAlpha(128);
         // 画笔设置
         mPointPaint = new Paint();
         // 设置抗锯齿

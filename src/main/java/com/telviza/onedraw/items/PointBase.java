@@ -63,7 +63,7 @@ public  abstract  class PointBase {
      */
     public void setIsStart() {
         mStartPaint = new Paint();
-        mPaint.setAntiAlias(true);
+        mStartPaint.setAntiAlias(true);
         mStartPaint.setStyle(Paint.Style.FILL);
         mStartPaint.setTextSize(mRound * 2);
         mStartPaint.setTextAlign(Paint.Align.CENTER);
