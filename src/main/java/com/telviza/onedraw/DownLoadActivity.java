@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telviza.onedraw.http.AnsycHttpRequest;
+import com.telviza.onedraw.http.AsyncHttpRequest;
 import com.telviza.onedraw.http.HttpCallBackListener;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class DownLoadActivity extends Activity{
 		params.put("page", String.valueOf(page));
 		
 		
-		AnsycHttpRequest.ansycHttpRequest("DownLoadList?", params, null,
+		AsyncHttpRequest.asyncHttpRequest("DownLoadList?", params, null,
 								new HttpCallBackListener() {
 
 			@Override
@@ -372,7 +372,7 @@ public class DownLoadActivity extends Activity{
 							Hashtable<String, String> params = new Hashtable<String, String>(); 
 							params.put("filename", String.valueOf(fID));
 							
-							AnsycHttpRequest.ansycHttpRequest("DownLoadFile?", params, null, 
+							AsyncHttpRequest.asyncHttpRequest("DownLoadFile?", params, null, 
 									new HttpCallBackListener() {
 								
 								@Override

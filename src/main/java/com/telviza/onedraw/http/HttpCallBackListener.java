@@ -1,7 +1,7 @@
 package com.telviza.onedraw.http;
 
 /**
- * This receives the outcome of an AnsycHttpRequest call, on the request's worker thread.
+ * This receives the outcome of an AsyncHttpRequest call, on the request's worker thread.
  */
 public abstract class HttpCallBackListener {
 

@@ -23,7 +23,7 @@ import com.telviza.onedraw.DownLoadActivity;
 import com.telviza.onedraw.EditMapActivity;
 import com.telviza.onedraw.MainGameActivity;
 import com.telviza.onedraw.R;
-import com.telviza.onedraw.http.AnsycHttpRequest;
+import com.telviza.onedraw.http.AsyncHttpRequest;
 import com.telviza.onedraw.http.HttpCallBackListener;
 import com.telviza.onedraw.menuitem.LevelItem;
 import com.telviza.onedraw.util.CONSTANTS;
@@ -136,7 +136,7 @@ public class ChooseLevelView extends SurfaceView implements SurfaceHolder.Callba
 										// The Wi-Fi MAC address is sent as the author.
 										params.put("author", mac);		
 										
-										AnsycHttpRequest.ansycHttpRequest("UploadMap?", params, 
+										AsyncHttpRequest.asyncHttpRequest("UploadMap?", params, 
 												buf, new HttpCallBackListener() {
 												@Override
 												public void onComplete(byte[] res) {

@@ -17,7 +17,7 @@ import android.view.SurfaceView;
 
 import com.telviza.onedraw.ChooseLevelActivity;
 import com.telviza.onedraw.R;
-import com.telviza.onedraw.http.AnsycHttpRequest;
+import com.telviza.onedraw.http.AsyncHttpRequest;
 import com.telviza.onedraw.items.LineBase;
 import com.telviza.onedraw.items.LineChgDire;
 import com.telviza.onedraw.items.LineDireDouble;
@@ -574,7 +574,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 					if (!isUploaded) {
 						Hashtable<String, String> params = new Hashtable<String, String>();
 						params.put("filename", String.valueOf(mLevel));
-						AnsycHttpRequest.ansycHttpRequest(
+						AsyncHttpRequest.asyncHttpRequest(
 								"CommitPass?", params, null, null);
 
 						// save it to config

@@ -2,13 +2,13 @@ package com.telviza.onedraw.http;
 
 import java.util.Hashtable;
 
-public class AnsycHttpRequest {
+public class AsyncHttpRequest {
 	
 	/**
 	 * The request runs on a new thread, and the listener is called on that thread. A null listener
 	 * discards both result and error.
 	 */
-	public static void ansycHttpRequest(final String servletName, final Hashtable<String, String> command, final byte[] body, final HttpCallBackListener listener) {
+	public static void asyncHttpRequest(final String servletName, final Hashtable<String, String> command, final byte[] body, final HttpCallBackListener listener) {
 		new Thread() {
 			public void run() {
 				try {
