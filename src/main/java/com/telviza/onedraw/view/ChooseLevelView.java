@@ -140,9 +140,9 @@ public class ChooseLevelView extends SurfaceView implements SurfaceHolder.Callba
 												buf, new HttpCallBackListener() {
 												@Override
 												public void onComplete(byte[] res) {
-													String mResponse = new String(res);
+													String response = new String(res);
 													try {
-														JSONObject jsonParser = (JSONObject) new JSONTokener(mResponse).nextValue();
+														JSONObject jsonParser = (JSONObject) new JSONTokener(response).nextValue();
 														// Only a "status" of "200" counts as success; any
 														// other status, or an unparsable response, reports
 														// failure.
@@ -455,10 +455,10 @@ public class ChooseLevelView extends SurfaceView implements SurfaceHolder.Callba
 				mGestureDetector.onTouchEvent(event);
 			}
 		}		
-		public void setSurfaceSize(int width, int heigth){
+		public void setSurfaceSize(int width, int height){
 			synchronized (mHolder) {
 				this.mWidth = width;
-				this.mHeight = heigth;
+				this.mHeight = height;
 				// Cells are a fifth of the width and a sixth of the height, and gaps are a fifth
 				// and a sixth of a cell. A 1000 x 1200 surface gives 200 x 200 cells with 40 x 33
 				// gaps, so column 3 starts at 200*3 + 4*40 = 760 and row 4 at 200*4 + 5*33 = 965.

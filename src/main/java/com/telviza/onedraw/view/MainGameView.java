@@ -498,10 +498,10 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 			}
 		}
 
-		public void setSurfaceSize(int width, int heigth) {
+		public void setSurfaceSize(int width, int height) {
 			synchronized (mHolder) {
 				mWidth = width;
-				mHeight = heigth;
+				mHeight = height;
 				// Layout comes from the width. For 640x1136: mRound is 20 and mInterX = mInterY =
 				// 100. Reset spans (100,1056)-(160,1116), the dialog (40,300)-(600,700), and the
 				// next button (300,540)-(580,660).
@@ -514,22 +514,22 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 				mBackGround = Bitmap.createScaledBitmap(mBackGround, mWidth,
 						mHeight, false);
 
-				Bitmap bmpReset = BitmapFactory.decodeResource(
+				Bitmap bitmap = BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.reset);
-				mReset = new BitmapDrawable(bmpReset);
+				mReset = new BitmapDrawable(bitmap);
 				Rect r = new Rect(mInterX, mHeight - mInterY + mRound, mInterX
 						+ mInterX - 2 * mRound, mHeight - mRound);
 				mReset.setBounds(r);
 
-				bmpReset = BitmapFactory.decodeResource(
+				bitmap = BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.next_bg);
-				mNextBackGround = new BitmapDrawable(bmpReset);
+				mNextBackGround = new BitmapDrawable(bitmap);
 				r = new Rect(2 * mRound, 3 * mInterY, 6 * mInterX, 7 * mInterY);
 				mNextBackGround.setBounds(r);
 
-				bmpReset = BitmapFactory.decodeResource(
+				bitmap = BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.nextbtn);
-				mNextButton = new BitmapDrawable(bmpReset);
+				mNextButton = new BitmapDrawable(bitmap);
 				r = new Rect(3 * mInterX, 5 * mInterY + 2 * mRound, 6
 						* mInterX - mRound, 7 * mInterY - 2 * mRound);
 				mNextButton.setBounds(r);
