@@ -110,11 +110,11 @@ public class ChooseLevelActivity extends Activity {
 			final Intent intent = new Intent(this, HelpActivity.class);
 			// Modes 3, 4 and 2 each map to one help type. Any other mode starts HelpActivity
 			// without the extra.
-			if(getIntent().getIntExtra("MODE", 0) == 3){
+			if(getIntent().getIntExtra("MODE", 0) == ChooseLevelView.MODE_CUSTOM_EDIT){
 				intent.putExtra(HelpActivity.HELP_TAG, HelpActivity.HELP_CUSTOM_EDIT_CHOOSE);
-			}else if(getIntent().getIntExtra("MODE", 0) == 4){
+			}else if(getIntent().getIntExtra("MODE", 0) == ChooseLevelView.MODE_CUSTOM_PLAY){
 				intent.putExtra(HelpActivity.HELP_TAG, HelpActivity.HELP_CUSTOM_PLAY_CHOOSE);
-			}else if(getIntent().getIntExtra("MODE", 0) == 2){
+			}else if(getIntent().getIntExtra("MODE", 0) == ChooseLevelView.MODE_DOWNLOAD){
 				intent.putExtra(HelpActivity.HELP_TAG, HelpActivity.HELP_DOWNLOAD_CHOOSE);
 			}
 			startActivity(intent);

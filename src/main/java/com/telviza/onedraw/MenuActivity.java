@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.telviza.onedraw.util.SoundUtil;
+import com.telviza.onedraw.view.ChooseLevelView;
 
 public class MenuActivity extends Activity {
 	
@@ -48,7 +49,7 @@ public class MenuActivity extends Activity {
 				Intent intent = new Intent(MenuActivity.this, ChooseLevelActivity.class);
 				// MODE 3 opens the level chooser for map editing. The play sub-menu uses 1, 2 and
 				// 4 for its worlds.
-				intent.putExtra("MODE", 3);
+				intent.putExtra("MODE", ChooseLevelView.MODE_CUSTOM_EDIT);
 				startActivity(intent);
 			}
 		});

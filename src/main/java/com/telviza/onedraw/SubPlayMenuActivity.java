@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.telviza.onedraw.util.SoundUtil;
+import com.telviza.onedraw.view.ChooseLevelView;
 
 /**
  * This is the play sub-menu. Each button opens ChooseLevelActivity with a different MODE: 1 for
@@ -37,7 +38,7 @@ public class SubPlayMenuActivity extends Activity {
 			public void onClick(View v) {
 				SoundUtil.playClick();
 				Intent intent = new Intent(SubPlayMenuActivity.this, ChooseLevelActivity.class);
-				intent.putExtra("MODE", 1);
+				intent.putExtra("MODE", ChooseLevelView.MODE_INNER);
 				startActivity(intent);
 			}
 		});
@@ -48,7 +49,7 @@ public class SubPlayMenuActivity extends Activity {
 			public void onClick(View v) {
 				SoundUtil.playClick();
 				Intent intent = new Intent(SubPlayMenuActivity.this, ChooseLevelActivity.class);
-				intent.putExtra("MODE", 4);
+				intent.putExtra("MODE", ChooseLevelView.MODE_CUSTOM_PLAY);
 				startActivity(intent);
 			}
 		});
@@ -59,7 +60,7 @@ public class SubPlayMenuActivity extends Activity {
 			public void onClick(View v) {
 				SoundUtil.playClick();
 				Intent intent = new Intent(SubPlayMenuActivity.this, ChooseLevelActivity.class);
-				intent.putExtra("MODE", 2);
+				intent.putExtra("MODE", ChooseLevelView.MODE_DOWNLOAD);
 				startActivity(intent);
 			}
 		});

@@ -164,12 +164,12 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 			String file_path = null;
 			File file = null;
 			try {
-				if (mMode == 1) {
+				if (mMode == ChooseLevelView.MODE_INNER) {
 					mLevelList = mContext.getAssets().list("level");
 					Arrays.sort(mLevelList, new CONSTANTS.StringComparator());
 					mLevelIndex = 0;
 					mLevelTotal = mLevelList.length;
-				} else if (mMode == 2) {
+				} else if (mMode == ChooseLevelView.MODE_DOWNLOAD) {
 					file_path = mContext.getExternalFilesDir(null)
 							+ ChooseLevelActivity.DOWNLOAD_MAP_DIR;
 					file = new File(file_path);
@@ -177,7 +177,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 					Arrays.sort(mLevelList, new CONSTANTS.StringComparator());
 					mLevelIndex = 0;
 					mLevelTotal = mLevelList.length;
-				} else if (mMode == 4) {
+				} else if (mMode == ChooseLevelView.MODE_CUSTOM_PLAY) {
 					file_path = mContext.getExternalFilesDir(null)
 							+ ChooseLevelActivity.CUSTOM_MAP_DIR;
 					file = new File(file_path);
@@ -222,15 +222,15 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 					}
 				}
 
-				if (mMode == 1) {
+				if (mMode == ChooseLevelView.MODE_INNER) {
 					String file_path = "level/" + String.valueOf(mLevel);
 					is = mContext.getAssets().open(file_path);
-				} else if (mMode == 2) {
+				} else if (mMode == ChooseLevelView.MODE_DOWNLOAD) {
 					String file_path = mContext.getExternalFilesDir(null)
 							+ ChooseLevelActivity.DOWNLOAD_MAP_DIR;
 					File file = new File(file_path, String.valueOf(mLevel));
 					is = new FileInputStream(file);
-				} else if (mMode == 4) {
+				} else if (mMode == ChooseLevelView.MODE_CUSTOM_PLAY) {
 					String file_path = mContext.getExternalFilesDir(null)
 							+ ChooseLevelActivity.CUSTOM_MAP_DIR;
 					File file = new File(file_path, String.valueOf(mLevel));
@@ -560,13 +560,13 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 				// Mode 4 marks the level passed in "custom". Mode 2 reports the pass once per
 				// level and records it in "upload" right after the request call, with no callback
 				// passed. Mode 1 keeps only the highest passed level in "prefs".
-				if (mMode == 4) {
+				if (mMode == ChooseLevelView.MODE_CUSTOM_PLAY) {
 					SharedPreferences settings = mContext
 							.getSharedPreferences("custom", 0);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(String.valueOf(mLevel), true);
 					editor.commit();
-				} else if (mMode == 2) {
+				} else if (mMode == ChooseLevelView.MODE_DOWNLOAD) {
 					SharedPreferences settings = mContext.getSharedPreferences(
 							"upload", 0);
 					boolean isUploaded = settings.getBoolean(
@@ -582,7 +582,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 						editor.putBoolean(String.valueOf(mLevel), true);
 						editor.commit();
 					}
-				} else if (mMode == 1) {
+				} else if (mMode == ChooseLevelView.MODE_INNER) {
 					SharedPreferences settings = mContext.getSharedPreferences(
 							"prefs", 0);
 					int level = settings.getInt("passed", 0);
