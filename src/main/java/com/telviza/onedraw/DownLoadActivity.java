@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.telviza.onedraw.http.AsyncHttpRequest;
 import com.telviza.onedraw.http.HttpCallBackListener;
+import com.telviza.onedraw.util.CONSTANTS;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,8 +87,8 @@ public class DownLoadActivity extends Activity{
 				case HANDLER_WHAT_DATA_CHANGED:{
 					DownLoadActivity.this.mAdapter.notifyDataSetChanged();
 				}break;
-				case 200:
-				case 500:{
+				case CONSTANTS.HANDLER_WHAT_HTTP_OK:
+				case CONSTANTS.HANDLER_WHAT_HTTP_FAILED:{
 					Toast.makeText(DownLoadActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();
 					}break;
 				default:
@@ -135,7 +136,7 @@ public class DownLoadActivity extends Activity{
 
 			@Override
 			public void onError(String errorMessage) {
-				Message msg = mHandler.obtainMessage(500, errorMessage);
+				Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_FAILED, errorMessage);
 				mHandler.sendMessage(msg);
 			}
 
@@ -186,14 +187,14 @@ public class DownLoadActivity extends Activity{
 						Message msg = mHandler.obtainMessage(HANDLER_WHAT_DATA_CHANGED);
 						mHandler.sendMessage(msg);
 					}else{
-						Message msg = mHandler.obtainMessage(500,
+						Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_FAILED,
 								"DownLoad Map List Failed");
 						mHandler.sendMessage(msg);
 					}
 					
 				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
-					Message msg = mHandler.obtainMessage(500, "DownLoad Map List Failed");
+					Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_FAILED, "DownLoad Map List Failed");
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -377,7 +378,7 @@ public class DownLoadActivity extends Activity{
 								
 								@Override
 								public void onError(String errorMessage) {
-									Message msg = mHandler.obtainMessage(500, errorMessage);
+									Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_FAILED, errorMessage);
 									mHandler.sendMessage(msg);
 								}
 								
@@ -407,7 +408,7 @@ public class DownLoadActivity extends Activity{
 												fos.write(fileContent.getBytes());
 											}catch (Exception e) {
 												e.printStackTrace();
-												Message msg = mHandler.obtainMessage(500,
+												Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_FAILED,
 														"DownLoad Map Failed");
 												mHandler.sendMessage(msg);
 												return;
@@ -423,18 +424,18 @@ public class DownLoadActivity extends Activity{
 											// Reloads the current page so the rows rebind with the
 											// new flag.
 											downloadMap(mCurrentPage);
-											Message msg = mHandler.obtainMessage(200,
+											Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_OK,
 													"DownLoad Map Success");
 											mHandler.sendMessage(msg);
 										}else{
-											Message msg = mHandler.obtainMessage(500,
+											Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_FAILED,
 													"DownLoad Map Failed");
 											mHandler.sendMessage(msg);
 										}
 										
 									} catch (JSONException | ClassCastException e) {
 										e.printStackTrace();
-										Message msg = mHandler.obtainMessage(500,
+										Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_FAILED,
 												"DownLoad Map Failed");
 										mHandler.sendMessage(msg);
 									}

@@ -147,22 +147,22 @@ public class ChooseLevelView extends SurfaceView implements SurfaceHolder.Callba
 														// other status, or an unparsable response, reports
 														// failure.
 														if(jsonParser.getString("status").equals("200")){
-															Message msg = mHandler.obtainMessage(200, "Upload Map Success");
+															Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_OK, "Upload Map Success");
 															mHandler.sendMessage(msg);
 														}else {
-															Message msg = mHandler.obtainMessage(500, "Upload Map Failed");
+															Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_FAILED, "Upload Map Failed");
 															mHandler.sendMessage(msg);
 														}
 														
 													} catch (JSONException | ClassCastException e) {
 														e.printStackTrace();
-														Message msg = mHandler.obtainMessage(500, "Upload Map Failed");
+														Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_FAILED, "Upload Map Failed");
 														mHandler.sendMessage(msg);
 													}												
 												}
 												@Override
 												public void onError(String errorMessage) {
-													Message msg = mHandler.obtainMessage(500, errorMessage);
+													Message msg = mHandler.obtainMessage(CONSTANTS.HANDLER_WHAT_HTTP_FAILED, errorMessage);
 													mHandler.sendMessage(msg);
 												}
 										});
@@ -184,10 +184,10 @@ public class ChooseLevelView extends SurfaceView implements SurfaceHolder.Callba
 					break;
 				// 200 and 500 are upload result codes used as message types; they must stay
 				// distinct from the two constants above.
-				case 200: 
+				case CONSTANTS.HANDLER_WHAT_HTTP_OK: 
 					Toast.makeText(mContext, (String)(msg.obj), Toast.LENGTH_LONG).show();
 					break;
-				case 500:
+				case CONSTANTS.HANDLER_WHAT_HTTP_FAILED:
 					Toast.makeText(mContext, (String)(msg.obj), Toast.LENGTH_LONG).show();
 					break;
 			}
