@@ -343,18 +343,18 @@ public class DownLoadActivity extends Activity{
 					holder.download.setText("Your Map");
 					holder.download.setClickable(false);
 					holder.download.setTextColor(Color.CYAN);
-					holder.download.setBackgroundColor(0x00000000);
+					holder.download.setBackgroundColor(Color.TRANSPARENT);
 					
 				}else if(isPassed){
 					holder.download.setText("Passed");
 					holder.download.setClickable(false);
 					holder.download.setTextColor(Color.CYAN);
-					holder.download.setBackgroundColor(0x00000000);
+					holder.download.setBackgroundColor(Color.TRANSPARENT);
 				}else if(isDownloaded){
 					holder.download.setText("Downloaded");
 					holder.download.setClickable(false);
 					holder.download.setTextColor(Color.CYAN);
-					holder.download.setBackgroundColor(0x00000000);
+					holder.download.setBackgroundColor(Color.TRANSPARENT);
 				}else {
 					
 					holder.download.setText("DownLoad");

@@ -2,6 +2,8 @@ package com.telviza.onedraw.http;
 
 import android.util.Base64;
 
+import com.telviza.onedraw.util.CONSTANTS;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,8 +54,8 @@ public class HttpManager {
 			final HttpUriRequest request = new HttpPost(url);
 			final HttpParams httpParameters = new BasicHttpParams();
 			// The connect timeout is 10 s and the read timeout is 20 s.
-			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-			HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, CONSTANTS.HTTP_TIMEOUT_CONNECT);
+			HttpConnectionParams.setSoTimeout(httpParameters, CONSTANTS.HTTP_TIMEOUT_SOCKET);
 			final HttpClient client = new DefaultHttpClient(httpParameters);
 			if(body != null) {
 				AbstractHttpEntity postBody = new ByteArrayEntity(body);

@@ -562,13 +562,13 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 				// passed. Mode 1 keeps only the highest passed level in "prefs".
 				if (mMode == ChooseLevelView.MODE_CUSTOM_PLAY) {
 					SharedPreferences settings = mContext
-							.getSharedPreferences("custom", 0);
+							.getSharedPreferences("custom", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(String.valueOf(mLevel), true);
 					editor.commit();
 				} else if (mMode == ChooseLevelView.MODE_DOWNLOAD) {
 					SharedPreferences settings = mContext.getSharedPreferences(
-							"upload", 0);
+							"upload", Context.MODE_PRIVATE);
 					boolean isUploaded = settings.getBoolean(
 							String.valueOf(mLevel), false);
 					if (!isUploaded) {
@@ -584,7 +584,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback 
 					}
 				} else if (mMode == ChooseLevelView.MODE_INNER) {
 					SharedPreferences settings = mContext.getSharedPreferences(
-							"prefs", 0);
+							"prefs", Context.MODE_PRIVATE);
 					int level = settings.getInt("passed", 0);
 					if (level < mLevel) {
 						SharedPreferences.Editor editor = settings.edit();

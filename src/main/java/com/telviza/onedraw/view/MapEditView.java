@@ -430,7 +430,7 @@ public class MapEditView extends SurfaceView implements SurfaceHolder.Callback {
 				mLevel = level;
 
 				// The custom world shows it yellow until it is played through.
-				SharedPreferences.Editor editor = mContext.getSharedPreferences("custom", 0).edit();
+				SharedPreferences.Editor editor = mContext.getSharedPreferences("custom", Context.MODE_PRIVATE).edit();
 				editor.putBoolean(String.valueOf(mLevel), false);
 				editor.commit();
 				return true;
