@@ -67,8 +67,7 @@ public class DownLoadActivity extends Activity{
 		WifiInfo info = manager.getConnectionInfo();
 		// The MAC address is compared with each map's author so the player's own maps are shown as
 		// "Your Map".
-		final String macaddress = info.getMacAddress();
-		mMacAddr = macaddress;
+		mMacAddr = info.getMacAddress();
 		
 		mList = (ListView)findViewById(R.id.id_list_download);
 		mAdapter = new DownLoadListAdapter(this);

@@ -15,8 +15,6 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.entity.AbstractHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -51,15 +49,14 @@ public class HttpManager {
 		try {
 			// The request is a POST. The query pairs travel in the URL, and the body is attached
 			// only when it is non-null.
-			final HttpUriRequest request = new HttpPost(url);
+			final HttpPost request = new HttpPost(url);
 			final HttpParams httpParameters = new BasicHttpParams();
 			// The connect timeout is 10 s and the read timeout is 20 s.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, CONSTANTS.HTTP_TIMEOUT_CONNECT);
 			HttpConnectionParams.setSoTimeout(httpParameters, CONSTANTS.HTTP_TIMEOUT_SOCKET);
 			final HttpClient client = new DefaultHttpClient(httpParameters);
 			if(body != null) {
-				AbstractHttpEntity postBody = new ByteArrayEntity(body);
-				((HttpPost) request).setEntity(postBody);
+				request.setEntity(new ByteArrayEntity(body));
 			}
 			final HttpResponse response = client.execute(request);
 			final int statusCode = response.getStatusLine().getStatusCode();
@@ -75,8 +72,7 @@ public class HttpManager {
 			while( ( len = is.read(bs) ) != -1 ) {
 				bos.write(bs, 0, len);
 			}
-			byte[] data = bos.toByteArray();
-			return data;
+			return bos.toByteArray();
 		} catch (ClientProtocolException e) {
 			throw e;
 		} catch (IOException e) {

@@ -59,7 +59,7 @@ public class LineChgDire extends LineBase {
         }
         // 方向计算
         Matrix matrix = new Matrix();
-        matrix.postRotate(Double.valueOf(mDegree).floatValue());
+        matrix.postRotate((float) mDegree);
         // Always scaled from the original bitmap, so repeated turns do not compound. The icon is
         // 3*round square before rotating.
         mArrowBmp = Bitmap.createScaledBitmap(mOrigBmp, mStart.mRound * 3, mStart.mRound * 3, true);
@@ -80,7 +80,7 @@ public class LineChgDire extends LineBase {
             mDegree = (mDegree + 180) % 360;
             // 设置原始图像方向为相反方向
             Matrix matrix = new Matrix();
-            matrix.postRotate(Double.valueOf(mDegree).floatValue());
+            matrix.postRotate((float) mDegree);
             mArrowBmp = Bitmap.createScaledBitmap(mOrigBmp, mStart.mRound * 3, mStart.mRound * 3, true);
             mArrowBmp = Bitmap.createBitmap(mArrowBmp, 0, 0, mArrowBmp.getWidth(), mArrowBmp.getHeight(), matrix, true);
         }

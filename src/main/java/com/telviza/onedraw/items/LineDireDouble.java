@@ -67,7 +67,7 @@ public class LineDireDouble extends LineBase {
         }
         // 方向计算
         Matrix matrix = new Matrix();
-        matrix.postRotate(Double.valueOf(degree).floatValue());
+        matrix.postRotate((float) degree);
         // Scaled to 3*round square before rotating. Rotation can enlarge the bitmap, and draw
         // centres it on (x, y).
         mArrowBmp = Bitmap.createScaledBitmap(origBmp, mStart.mRound * 3, mStart.mRound * 3, true);

@@ -72,7 +72,7 @@ public class LineDireNormal extends LineBase {
         }
         // 方向计算
         Matrix matrix = new Matrix();
-        matrix.postRotate(Double.valueOf(degree).floatValue());
+        matrix.postRotate((float) degree);
         mArrowBmp = Bitmap.createScaledBitmap(origBmp, mStart.mRound * 3, mStart.mRound * 3, true);
         mArrowBmp = Bitmap.createBitmap(mArrowBmp, 0, 0, mArrowBmp.getWidth(), mArrowBmp.getHeight(), matrix, true);
     }

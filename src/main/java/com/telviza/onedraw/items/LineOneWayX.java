@@ -56,7 +56,7 @@ public class LineOneWayX extends LineBase {
             }
         }
         Matrix matrix = new Matrix();
-        matrix.postRotate(Double.valueOf(degree).floatValue());
+        matrix.postRotate((float) degree);
         mXBmp = Bitmap.createScaledBitmap(origXBmp, mStart.mRound * 3, mStart.mRound * 3, true);
         mXBmp = Bitmap.createBitmap(mXBmp, 0, 0, mXBmp.getWidth(), mXBmp.getHeight(), matrix, true);
     }
@@ -100,7 +100,7 @@ public class LineOneWayX extends LineBase {
             }
         }
         Matrix matrix = new Matrix();
-        matrix.postRotate(Double.valueOf(degree).floatValue());
+        matrix.postRotate((float) degree);
         mXBmp = Bitmap.createScaledBitmap(origXBmp, mStart.mRound * 3, mStart.mRound * 3, true);
         mXBmp = Bitmap.createBitmap(mXBmp, 0, 0, mXBmp.getWidth(), mXBmp.getHeight(), matrix, true);
     }

@@ -46,9 +46,7 @@ public class PointJump extends PointBase {
 	@Override
 	public boolean isTouched(int x, int y) {
 		// Tests only the bounding rectangle and changes no state.
-		boolean ret = mRect.contains(x, y);
-		
-		return ret;
+		return mRect.contains(x, y);
 	}
 
 	/**

@@ -485,7 +485,7 @@ public class ChooseLevelView extends SurfaceView implements SurfaceHolder.Callba
 			Canvas c;
 			while(mRunning){
 				mCurrTime = System.currentTimeMillis();
-				if(mCurrTime - mLastTime < (long)40.0f){
+				if(mCurrTime - mLastTime < 40){
 					mLastTime = mCurrTime;
                     continue;
 				}
